@@ -143,6 +143,7 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 				if (isFirstRun) {
 					this.task = new ScaleAndCropTask();
 					this.task.connect(CatAndBunnyWallpaperService.this);
+					handler.post(drawStartDownloadRunner);
 					this.task.execute();
 				} else {
 					filesOnDevice = true;

@@ -1,0 +1,10 @@
+package pl.oblevia.catandbunnyfree.scaleandcrop;
+
+/** Receives the scale-and-crop task's reports on the main thread. */
+public interface ScaleAndCropTaskInterface {
+	void scaleAndCropProgress(Integer progress);
+
+	void scaleAndCropFinished(Boolean sucess);
+
+	void scaleAndCropError(String error);
+}
