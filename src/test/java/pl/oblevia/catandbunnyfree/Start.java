@@ -3,6 +3,7 @@ package pl.oblevia.catandbunnyfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -66,6 +67,11 @@ public class Start {
 		for (int i = 0; i < screen.getPreferenceCount(); i++) {
 			Preference row = screen.getPreference(i);
 			System.out.println("  " + row.getTitle() + " | " + row.getSummary() + (row.getIcon() != null ? " | icon" : ""));
+			if (i > 0) {
+				screen.onItemClick(activity.getListView(), null, i, i);
+				Intent started = shadowOf(activity).getNextStartedActivity();
+				System.out.println("    click: " + (started == null ? "nothing" : started.getAction() + " " + started.getDataString()));
+			}
 		}
 		System.out.println("  stored background: " + PreferenceManager.getDefaultSharedPreferences(activity).getString("selected_background", null));
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
