@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import pl.oblevia.catandbunnyfree.crosspromo.CrossPromoLogic;
 
@@ -81,9 +79,7 @@ public class Start {
 		root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
 		Bitmap shot = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
-		try (OutputStream png = new FileOutputStream(new File(out, "settings-" + opening + ".png"))) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, png);
-		}
+		WallpaperHost.savePng(shot, new File(out, "settings-" + opening + ".png"));
 		activity.onBackPressed();
 		System.out.println("  back: finishing " + activity.isFinishing());
 		controller.pause().stop().destroy();

@@ -61,11 +61,15 @@ class WallpaperHost extends Surface {
 	public void unlockCanvasAndPost(Canvas canvas) {
 		posts++;
 		if (folder != null) {
-			try (OutputStream out = new FileOutputStream(new File(folder, String.format("%03d.png", posts)))) {
-				screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			savePng(screen, new File(folder, String.format("%03d.png", posts)));
+		}
+	}
+
+	static void savePng(Bitmap picture, File file) {
+		try (OutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
