@@ -35,8 +35,8 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 
 	@Override
 	public Engine onCreateEngine() {
-		// Only the most recently created engine is kept. The scale-and-crop callbacks below always
-		// draw to it.
+		// The most recently created engine is kept. The scale-and-crop callbacks below draw to it,
+		// unless a running task has pointed it back at the engine that started that task.
 		_engine = new MountainsWallpapperEngine();
 	    return _engine;
 	}
@@ -141,7 +141,20 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 				// engine starts the task again instead of loading frames.
 				boolean isFirstRun = PreferenceManager.getDefaultSharedPreferences(CatAndBunnyWallpaperService.this).getBoolean("firstrun", true);
 				if (isFirstRun) {
-					this.task = new ScaleAndCropTask();
+					this.task = new ScaleAndCropTask() {
+						// Points the service's callbacks at the engine that started this task.
+						@Override
+						protected void onProgressUpdate(Integer... values) {
+							_engine = MountainsWallpapperEngine.this;
+							super.onProgressUpdate(values);
+						}
+
+						@Override
+						protected void onPostExecute(Boolean result) {
+							_engine = MountainsWallpapperEngine.this;
+							super.onPostExecute(result);
+						}
+					};
 					this.task.connect(CatAndBunnyWallpaperService.this);
 					handler.post(drawStartDownloadRunner);
 					this.task.execute();

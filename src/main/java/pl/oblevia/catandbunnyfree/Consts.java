@@ -61,8 +61,8 @@ public class Consts {
 		//				 screen size -> scale and crop parameters
 		resizeConsts.put(new Point(1080,1920),new ScaleAndCropParams(800, 1280, 40, 40, 0, 0));
 		resizeConsts.put(new Point(720,1280),new ScaleAndCropParams(800, 1280, 40, 40, 0, 0));
-		resizeConsts.put(new Point(720,1184),new ScaleAndCropParams(800, 1184, 40, 40, 8, 8));
-		resizeConsts.put(new Point(600,1024),new ScaleAndCropParams(648, 1024, 24, 24, 0, 13));
+		resizeConsts.put(new Point(720,1184),new ScaleAndCropParams(800, 1280, 40, 40, 48, 48));
+		resizeConsts.put(new Point(600,1024),new ScaleAndCropParams(648, 1037, 24, 24, 0, 13));
 		resizeConsts.put(new Point(540,960),new ScaleAndCropParams(600, 960, 30, 30, 0, 0));
 		resizeConsts.put(new Point(480,854),new ScaleAndCropParams(536, 858, 28, 28, 0, 4));
 		resizeConsts.put(new Point(480,800),new ScaleAndCropParams(536, 858, 28, 28, 29, 29));

@@ -32,9 +32,13 @@ class WallpaperHost extends Surface {
 	int posts;
 
 	WallpaperHost(int width, int height, File folder) throws Exception {
+		this(Robolectric.setupService(CatAndBunnyWallpaperService.class), width, height, folder);
+	}
+
+	WallpaperHost(CatAndBunnyWallpaperService service, int width, int height, File folder) throws Exception {
 		this.folder = folder;
 		screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		engine = Robolectric.setupService(CatAndBunnyWallpaperService.class).onCreateEngine();
+		engine = service.onCreateEngine();
 		BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
 		holder.mSurface = this;
 		holder.setSurfaceFrameSize(width, height);

@@ -15,11 +15,14 @@ import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import pl.oblevia.catandbunnyfree.scaleandcrop.ScaleAndCropParams;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +59,18 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void anEngineCreatedWhileTheFramesArePreparedLeavesTheFirstEngineItsProgress() throws Exception {
+		CatAndBunnyWallpaperService service = Robolectric.setupService(CatAndBunnyWallpaperService.class);
+		WallpaperHost home = new WallpaperHost(service, 480, 800, null);
+		WallpaperHost preview = new WallpaperHost(service, 480, 800, null);
+		WallpaperHost.runUntil(() -> !preferences.getBoolean("firstrun", true), 60000);
+		WallpaperHost.runUntil(() -> false, 200);
+		preview.engine.onDestroy();
+		// the pending text, a progress for each file, the finished text, then frames
+		assertTrue(home.posts > Consts.filesToScaleAndCrop.size() + 2);
+	}
+
+	@Test
 	public void aFrameThatCannotBeWrittenShowsTheProblemAndKeepsFirstRun() throws Exception {
 		context.getFileStreamPath(Consts.filesToScaleAndCrop.get(0)).mkdirs();
 		new WallpaperHost(480, 800, null);
@@ -76,5 +91,16 @@ public class WallpaperTest {
 		assertEquals(new Point(720, 1184), Consts.getResSizePoint(context));
 		RuntimeEnvironment.setQualifiers("w400dp-h400dp-mdpi");
 		assertEquals(new Point(480, 800), Consts.getResSizePoint(context));
+	}
+
+	@Test
+	public void eachScreenSizeKeepsTheSourceShapeAndIsCroppedToTheScreensShape() {
+		for (Point screen : Consts.resizeConsts.keySet()) {
+			ScaleAndCropParams params = Consts.resizeConsts.get(screen);
+			assertEquals(screen.toString(), params.scaledWidth * 1.6, params.scaledHeight, 1);
+			// the frame is drawn stretched to the screen, so it needs the screen's shape
+			assertEquals(screen.toString(), (params.scaledWidth - params.cropLeft - params.cropRight) * screen.y,
+					(params.scaledHeight - params.cropTop - params.cropBottom) * screen.x);
+		}
 	}
 }
