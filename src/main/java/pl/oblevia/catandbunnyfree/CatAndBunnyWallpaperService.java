@@ -25,7 +25,7 @@ import pl.oblevia.catandbunnyfree.scaleandcrop.ScaleAndCropTask;
 import pl.oblevia.catandbunnyfree.scaleandcrop.ScaleAndCropTaskInterface;
 
 public class CatAndBunnyWallpaperService extends WallpaperService implements ScaleAndCropTaskInterface{
-	private MountainsWallpapperEngine _engine;
+	private CatAndBunnyWallpaperEngine _engine;
 	public enum TextVertAlign {
 	    Top,
 	    Middle,
@@ -37,7 +37,7 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 	public Engine onCreateEngine() {
 		// The most recently created engine is kept. The scale-and-crop callbacks below draw to it,
 		// unless a running task has pointed it back at the engine that started that task.
-		_engine = new MountainsWallpapperEngine();
+		_engine = new CatAndBunnyWallpaperEngine();
 	    return _engine;
 	}
 	
@@ -80,7 +80,7 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 	/**
 	 * Implements the frame-animated wallpaper.
 	 */
-	public class MountainsWallpapperEngine extends Engine {
+	public class CatAndBunnyWallpaperEngine extends Engine {
 		private ScaleAndCropTask task;
 		private final Handler handler = new Handler();
 		private final Runnable drawRunner = new Runnable() {
@@ -119,7 +119,7 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 		private int screenWidth;
 		private int screenHeight;
 		
-		public MountainsWallpapperEngine() {
+		public CatAndBunnyWallpaperEngine() {
 			selectedBackground = PreferenceManager.getDefaultSharedPreferences(CatAndBunnyWallpaperService.this).getString("selected_background", "first");
 			paint.setAntiAlias(true);
 	        paint.setColor(Color.argb(128, 128, 255, 255));
@@ -145,13 +145,13 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 						// Points the service's callbacks at the engine that started this task.
 						@Override
 						protected void onProgressUpdate(Integer... values) {
-							_engine = MountainsWallpapperEngine.this;
+							_engine = CatAndBunnyWallpaperEngine.this;
 							super.onProgressUpdate(values);
 						}
 
 						@Override
 						protected void onPostExecute(Boolean result) {
-							_engine = MountainsWallpapperEngine.this;
+							_engine = CatAndBunnyWallpaperEngine.this;
 							super.onPostExecute(result);
 						}
 					};
@@ -280,20 +280,20 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 				}
 				// Reschedule the next redraw
 				if (visible) {
-					int canimationIdx=0;
+					int animationIndex=0;
 					if (selectedBackground.equalsIgnoreCase("first")) {
-						canimationIdx=0;
+						animationIndex=0;
 					}
 					if (selectedBackground.equalsIgnoreCase("second")) {
-						canimationIdx=1;
+						animationIndex=1;
 					}
 					if (selectedBackground.equalsIgnoreCase("third")) {
-						canimationIdx=2;
+						animationIndex=2;
 					}
 					
 					// The delay belongs to the frame currentFrame now points to, which drawPattern
 					// already advanced. For example 83 ms.
-					int nextTime = Consts.frameAnimationTimes[canimationIdx][currentFrame];
+					int nextTime = Consts.frameAnimationTimes[animationIndex][currentFrame];
 					handler.postDelayed(drawRunner, nextTime);
 				}
 			}
@@ -367,8 +367,8 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 	}
 
 	@Override
-	public void scaleAndCropFinished(Boolean sucess) {
-		if (sucess) {
+	public void scaleAndCropFinished(Boolean success) {
+		if (success) {
 			  _engine.drawProgress(getString(R.string.app_files_scaleandcrop_finished),100);
 			  try {
 					_engine.prepareBitmap();
@@ -377,10 +377,10 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 				}
 			  
 			//If works change preference...
-			SharedPreferences wmbPreference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			// Written only after success, so a failed run is retried on the next engine creation.
 			// commit() writes synchronously.
-			SharedPreferences.Editor editor = wmbPreference.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("firstrun", false);
 			editor.commit();
 			_engine.filesOnDevice = true;

@@ -4,7 +4,7 @@ package pl.oblevia.catandbunnyfree.scaleandcrop;
 public interface ScaleAndCropTaskInterface {
 	void scaleAndCropProgress(Integer progress);
 
-	void scaleAndCropFinished(Boolean sucess);
+	void scaleAndCropFinished(Boolean success);
 
 	void scaleAndCropError(String error);
 }
