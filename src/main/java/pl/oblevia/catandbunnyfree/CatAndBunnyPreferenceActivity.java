@@ -25,10 +25,8 @@ public class CatAndBunnyPreferenceActivity extends PreferenceActivity {
 	private Preference.OnPreferenceClickListener otherFunnyClick = new Preference.OnPreferenceClickListener() {
 		
 		public boolean onPreferenceClick(Preference preference) {
-			String link;
-			link = "https://play.google.com/store/apps/developer?id=Sample+Developer";
 	        Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-	                Uri.parse(link));
+	                Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer"));
 	        CatAndBunnyPreferenceActivity.this.startActivity(browserIntent);
 			// Returning true marks the click as handled.
 			return true;

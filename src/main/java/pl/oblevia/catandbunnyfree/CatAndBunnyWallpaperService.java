@@ -223,8 +223,7 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 		    }
 		     
 		    long milisEnd = Calendar.getInstance().getTimeInMillis();
-		    long muliiin =milisEnd - milisStart;
-		    return muliiin;
+		    return milisEnd - milisStart;
 
 		}
 		@Override
@@ -389,15 +388,13 @@ public class CatAndBunnyWallpaperService extends WallpaperService implements Sca
 		} else {
 			// firstrun stays true here.
 			_engine.drawProgress(getString(R.string.app_files_scaleandcrop_problem), 999);
-			Toast t = Toast.makeText(getApplicationContext(), getString(R.string.app_files_scaleandcrop_problem), Toast.LENGTH_LONG);
-			t.show();
+			Toast.makeText(getApplicationContext(), getString(R.string.app_files_scaleandcrop_problem), Toast.LENGTH_LONG).show();
 		}
 	}
 
 	@Override
 	public void scaleAndCropError(String error) {
-		Toast t = Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG);
-		t.show();
+		Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
 		
 	}
 
