@@ -97,7 +97,7 @@ public class WallpaperTest {
 	public void eachScreenSizeKeepsTheSourceShapeAndIsCroppedToTheScreensShape() {
 		for (Point screen : Consts.resizeConsts.keySet()) {
 			ScaleAndCropParams params = Consts.resizeConsts.get(screen);
-			assertEquals(screen.toString(), params.scaledWidth * 1.6, params.scaledHeight, 1);
+			assertEquals(screen.toString(), params.scaledWidth * Consts.sourceSizePoint.y / (double) Consts.sourceSizePoint.x, params.scaledHeight, 1);
 			// the frame is drawn stretched to the screen, so it needs the screen's shape
 			assertEquals(screen.toString(), (params.scaledWidth - params.cropLeft - params.cropRight) * screen.y,
 					(params.scaledHeight - params.cropTop - params.cropBottom) * screen.x);
